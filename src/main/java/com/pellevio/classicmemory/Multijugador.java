@@ -1147,12 +1147,10 @@ public class Multijugador extends AppCompatActivity {
                 }
                 // Si no existe un anuncio para mostrar, hay que regresar a la otra pantalla
                 else {
-                    if (modoPaseo == 1) {
-                        Intent i = new Intent(this, Menu.class);
-                        startActivity(i);
-                        overridePendingTransition(R.anim.left_in, R.anim.left_out);
-                        finish();
-                    }
+                    Intent i = new Intent(this, Menu.class);
+                    startActivity(i);
+                    overridePendingTransition(R.anim.left_in, R.anim.left_out);
+                    finish();
                 }
             } else {
                 Intent i = new Intent(this, Menu.class);
@@ -1348,6 +1346,17 @@ public class Multijugador extends AppCompatActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main_menu, menu);
         return true;
+    }
+
+    /**
+     * Button of the points dialog: closes it and goes back to Menu.
+     */
+    public void regresar(View v) {
+        dialog.cancel();
+        Intent i = new Intent(this, Menu.class);
+        startActivity(i);
+        overridePendingTransition(R.anim.left_in, R.anim.left_out);
+        finish();
     }
 
     public void salir2(View v) {
