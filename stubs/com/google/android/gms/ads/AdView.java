@@ -1,14 +1,14 @@
 /*
  * Stand-in for the ads SDK's banner view (ads are a service that is not rebuilt here). It is a
- * plain empty View that the layouts place by its class name; it never loads or shows an ad.
+ * plain empty FrameLayout that the layouts place by its class name; it never loads or shows an ad.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
