@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -175,6 +176,18 @@ public class BluetoothChatService {
     }
 
     /**
+     * Closes a socket or server socket, if there is one.
+     */
+    private static void cerrar(Closeable socket) {
+        if (socket == null) return;
+        try {
+            socket.close();
+        } catch (IOException e) {
+            Log.e(TAG, "close() falló", e);
+        }
+    }
+
+    /**
      * Waits on a server socket for a rival to connect.
      */
     private class HiloEscucha extends Thread {
@@ -205,21 +218,12 @@ public class BluetoothChatService {
                     return;
                 }
             }
-            try {
-                socket.close();
-            } catch (IOException e) {
-                Log.e(TAG, "close() falló", e);
-            }
+            cerrar(socket);
         }
 
         void cancel() {
             interrupt();
-            if (servidor == null) return;
-            try {
-                servidor.close();
-            } catch (IOException e) {
-                Log.e(TAG, "close() del servidor falló", e);
-            }
+            cerrar(servidor);
         }
     }
 
@@ -245,14 +249,14 @@ public class BluetoothChatService {
                         : dispositivo.createInsecureRfcommSocketToServiceRecord(UUID_INSEGURO);
                 socket.connect();
             } catch (IOException e) {
-                cerrar();
+                cerrar(socket);
                 fallo(this, R.string.conexionFallida);
                 return;
             }
             synchronized (BluetoothChatService.this) {
                 if (hiloConexion != this) {
                     // Cancelado mientras conectaba
-                    cerrar();
+                    cerrar(socket);
                     return;
                 }
                 hiloConexion = null;
@@ -260,18 +264,9 @@ public class BluetoothChatService {
             }
         }
 
-        private void cerrar() {
-            if (socket == null) return;
-            try {
-                socket.close();
-            } catch (IOException e) {
-                Log.e(TAG, "close() falló", e);
-            }
-        }
-
         void cancel() {
             interrupt();
-            cerrar();
+            cerrar(socket);
         }
     }
 
@@ -323,11 +318,7 @@ public class BluetoothChatService {
 
         void cancel() {
             interrupt();
-            try {
-                socket.close();
-            } catch (IOException e) {
-                Log.e(TAG, "close() falló", e);
-            }
+            cerrar(socket);
         }
     }
 }
