@@ -251,7 +251,7 @@ public class MultijugadorTest {
     @Test
     public void unRivalQueSeConectaSeAnunciaYDaElBotonJugar() throws Exception {
         aceptarRival();
-        assertTrue(avisado(act.getString(R.string.conectadoA) + "Rival"));
+        assertTrue(avisado("Conectado a Rival"));
         assertFalse(visible(R.id.grid));
     }
 
@@ -347,7 +347,7 @@ public class MultijugadorTest {
         shadowOf(act).receiveResult(pedido.intent, shadowOf(lista).getResultCode(),
                 shadowOf(lista).getResultIntent());
 
-        esperarHasta(() -> avisado(act.getString(R.string.conectadoA) + "Rival"));
+        esperarHasta(() -> avisado("Conectado a Rival"));
         enlace = rival.createRfcommSocketToServiceRecord(UUID.randomUUID());
         assertTrue(enlace.isConnected());
         assertFalse(visible(R.id.btnJugar));
