@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,6 +46,7 @@ import java.util.function.BooleanSupplier;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -217,21 +217,13 @@ public class MultijugadorTest {
         }
     }
 
-    private static boolean muestra(View v, String texto) {
-        if (v instanceof TextView && texto.contentEquals(((TextView) v).getText())) return true;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (muestra(((ViewGroup) v).getChildAt(i), texto)) return true;
-        }
-        return false;
-    }
-
     @Test
     public void conBluetoothApagadoPideEncenderloMuestraLasInstruccionesYEscucha() {
         abrir();
         ShadowActivity.IntentForResult pedido = shadowOf(act).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, pedido.intent.getAction());
         Dialog instrucciones = ShadowDialog.getLatestDialog();
-        assertTrue(muestra(instrucciones.getWindow().getDecorView(),
+        assertNotNull(Pantalla.buscar(instrucciones.getWindow().getDecorView(),
                 act.getString(R.string.instruccionesTitulo)));
         Pantalla.tocar(instrucciones.getWindow().getDecorView(), "OK");
         shadowOf(getMainLooper()).idle();
@@ -341,7 +333,7 @@ public class MultijugadorTest {
         abiertas.add(c);
         DeviceListActivity lista = c.setup().get();
         ListView vinculados = (ListView) lista.findViewById(R.id.listaVinculados);
-        assertTrue(muestra(vinculados, "Rival\n00:11:22:33:AA:BB"));
+        assertNotNull(Pantalla.buscar(vinculados, "Rival\n00:11:22:33:AA:BB"));
         shadowOf(vinculados).performItemClick(0);
         assertTrue(lista.isFinishing());
         shadowOf(act).receiveResult(pedido.intent, shadowOf(lista).getResultCode(),

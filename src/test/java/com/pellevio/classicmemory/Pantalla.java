@@ -25,7 +25,8 @@ final class Pantalla {
         v.performClick();
     }
 
-    private static View buscar(View v, String texto) {
+    /** The first view under v that shows the text, or null. */
+    static View buscar(View v, String texto) {
         if (v instanceof TextView && texto.contentEquals(((TextView) v).getText())) {
             return v;
         }
