@@ -129,6 +129,7 @@ public class Principal extends AppCompatActivity {
         if (mAdView != null) {
             mAdView.destroy();
         }
+        soundPool.release();
     }
 
     @Override
@@ -739,13 +740,14 @@ public class Principal extends AppCompatActivity {
     }
 
     /**
-     * Builds N / M groups of M cards that share image i and compatibility i; compatibility is what
-     * compararCompatibilidades compares. Example: N = 24, M = 3 gives 8 groups with compatibility
-     * 0..7. imagenes must hold at least N / M drawables.
+     * Builds groups of M cards that share image i and compatibility i until there are at least N
+     * cards; compatibility is what compararCompatibilidades compares. Example: N = 24, M = 3 gives
+     * 8 groups with compatibility 0..7. When M does not divide N (N = 30, M = 4), the last group
+     * is only partly dealt, and the game ends with the N / M full groups.
      */
     public void cargarCartasIniciales() {
         cartasIniciales = new ArrayList<>();
-        for (int i = 0; i < (N / M); i++) {
+        for (int i = 0; i * M < N; i++) {
             for (int j = 0; j < M; j++) {
                 Carta cartaAux = new Carta();
                 cartaAux.setImagen(imagenes.get(i));
@@ -940,6 +942,7 @@ public class Principal extends AppCompatActivity {
             // enviar datos necesarios al nuevo juego
             i.putExtra("numCartas", M);
             i.putExtra("tipoCarta", tipoCarta);
+            i.putExtra("dificultad", dificultad);
             i.putExtra("modoPaseo", 0);
             startActivity(i);
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -955,7 +958,8 @@ public class Principal extends AppCompatActivity {
                 Intent i = new Intent(this, Principal.class);
                 // enviar datos necesarios al nuevo juego
                 i.putExtra("numCartas", 2);
-                i.putExtra("tipoCarta", tipoCarta++);
+                i.putExtra("tipoCarta", tipoCarta + 1);
+                i.putExtra("dificultad", dificultad);
                 i.putExtra("modoPaseo", 1);
                 startActivity(i);
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -976,7 +980,7 @@ public class Principal extends AppCompatActivity {
     }
 
     /**
-     * Only sets the flag that jugarMinijuego acts on next; dialog must already have been created.
+     * Only sets the flag that jugarMinijuego acts on next, and closes the dialog if one is open.
      */
     public void noJugarMJ(View v) {
         if (modoPaseo == 1) {
@@ -987,7 +991,7 @@ public class Principal extends AppCompatActivity {
         } else {
             jugarNuevo = true;
         }
-        dialog.cancel();
+        if (dialog != null) dialog.cancel();
     }
 
     /**

@@ -241,6 +241,35 @@ public class PrincipalTest {
         assertAbreElMenu(r);
     }
 
+    /** Declining the mini game, then playing on, starts a game of the same settings. */
+    @Test
+    public void rechazarElMinijuegoYJugarDeNuevoAbreLaMismaPartida() {
+        Principal p = jugar(2, 3, 7).get();
+        p.noJugarMJ(null);
+        p.jugarMinijuego(null);
+        Intent i = shadowOf(p).getNextStartedActivity();
+        assertEquals(2, i.getIntExtra("dificultad", -1));
+        assertEquals(14, grupos(Robolectric.buildActivity(Principal.class, i).setup().get()).size());
+    }
+
+    /**
+     * Walk mode: the stored type 5 has groups of four, which a 30-card board still fills (seven
+     * groups and two cards); going on keeps the board and passes the next type.
+     */
+    @Test
+    public void elPaseoLlenaElTableroYSigueConElSiguienteTipo() {
+        prefs().edit().putString("escenarioModoPaseo", "5").commit();
+        Intent i = new Intent().putExtra("numCartas", 2).putExtra("tipoCarta", 5)
+                .putExtra("dificultad", 1).putExtra("modoPaseo", 1);
+        Principal p = Robolectric.buildActivity(Principal.class, i).setup().get();
+        assertEquals(8, grupos(p).size());
+        p.noJugarMJ(null);
+        p.jugarMinijuego(null);
+        i = shadowOf(p).getNextStartedActivity();
+        assertEquals(6, i.getIntExtra("tipoCarta", -1));
+        assertEquals(8, grupos(Robolectric.buildActivity(Principal.class, i).setup().get()).size());
+    }
+
     /** Job 6. */
     @Test
     public void atrasDuranteLaPartidaVuelveAlMenu() {
