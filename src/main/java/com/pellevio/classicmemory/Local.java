@@ -112,6 +112,7 @@ public class Local extends AppCompatActivity {
         if (mAdView != null) {
           mAdView.destroy();
         }
+        soundPool.release();
       }
     @Override
     public void onResume() {
@@ -690,14 +691,14 @@ public class Local extends AppCompatActivity {
 	}
     
     /**
-     * Builds N/M groups of M cards that share image i and compatibility i, so imagenes needs at
-     * least N/M entries. For example, N=24 and M=3 give 8 groups, which is 24 cards. N must be a
-     * multiple of M, or fewer than N cards are built.
+     * Builds groups of M cards that share image i and compatibility i until there are at least N
+     * cards. For example, N=24 and M=3 give 8 groups, which is 24 cards. When M does not divide N
+     * (N=30, M=4), the last group is only partly dealt and the game ends with the N/M full groups.
      */
     public void cargarCartasIniciales() {
 		cartasIniciales = new ArrayList<Carta>();
 		Carta cartaAux;
-		for (int i = 0; i < N / M; i++) {
+		for (int i = 0; i * M < N; i++) {
 			for (int j = 0; j < M; j++) {
 				cartaAux = new Carta();				
 				cartaAux.setImagen(imagenes.get(i));
@@ -897,6 +898,7 @@ public class Local extends AppCompatActivity {
 	    	Intent i=new Intent(this,Principal.class);
 	    	  i.putExtra("numCartas", M);
 	    	  i.putExtra("tipoCarta", tipoCarta);
+	    	  i.putExtra("dificultad", dificultad);
 	    	  i.putExtra("modoPaseo", 0);
 	    	startActivity(i);
 	    	overridePendingTransition(R.anim.fade_in,R.anim.fade_out);
@@ -910,7 +912,8 @@ public class Local extends AppCompatActivity {
 				if(tipoCarta < 15){//SI EL PAPASO AUN NO TERMINA
 			    	Intent i=new Intent(this,Principal.class);
 			    	  i.putExtra("numCartas", 2);
-			    	  i.putExtra("tipoCarta", tipoCarta++);
+			    	  i.putExtra("tipoCarta", tipoCarta + 1);
+			    	  i.putExtra("dificultad", dificultad);
 			    	  i.putExtra("modoPaseo", 1);    	
 			    	startActivity(i);
 			    	overridePendingTransition(R.anim.fade_in,R.anim.fade_out);
