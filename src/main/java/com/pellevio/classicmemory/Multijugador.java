@@ -113,6 +113,7 @@ public class Multijugador extends AppCompatActivity {
         if (mAdView != null) {
             mAdView.destroy();
         }
+        if (soundPool != null) soundPool.release();
         // Stop the Bluetooth chat services
         if (mChatService != null) mChatService.stop();
     }
@@ -425,6 +426,8 @@ public class Multijugador extends AppCompatActivity {
         if (mBluetoothAdapter == null) {
             Toast.makeText(getApplicationContext(), "Bluetooth is not available",
                     Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
 
         handler = new Handler();
@@ -1088,6 +1091,7 @@ public class Multijugador extends AppCompatActivity {
             Intent i = new Intent(this, Principal.class);
             i.putExtra("numCartas", numCopias);
             i.putExtra("tipoCarta", tipoCarta);
+            i.putExtra("dificultad", dificultad);
             i.putExtra("modoPaseo", 0);
             startActivity(i);
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -1101,7 +1105,8 @@ public class Multijugador extends AppCompatActivity {
                 if (tipoCarta < 15) {
                     Intent i = new Intent(this, Principal.class);
                     i.putExtra("numCartas", 2);
-                    i.putExtra("tipoCarta", tipoCarta++);
+                    i.putExtra("tipoCarta", tipoCarta + 1);
+                    i.putExtra("dificultad", dificultad);
                     i.putExtra("modoPaseo", 1);
                     startActivity(i);
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -1211,6 +1216,8 @@ public class Multijugador extends AppCompatActivity {
             case REQUEST_CONNECT_DEVICE_SECURE:
                 if (resultCode == RESULT_OK) {
                     connectDevice(data, true);
+                } else {
+                    emisor = false;
                 }
                 break;
             case REQUEST_CONNECT_DEVICE_INSECURE:

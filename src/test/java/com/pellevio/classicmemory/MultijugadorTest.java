@@ -97,19 +97,27 @@ public class MultijugadorTest {
         return BluetoothAdapter.getDefaultAdapter();
     }
 
-    /** The game as SeleccionMulti's long press opens it. */
-    private void abrir() {
+    /** The game as SeleccionMulti's long press opens it, not yet created. */
+    private ActivityController<Multijugador> construir() {
         Intent i = new Intent().putExtra("numCartas", 2).putExtra("tipoCarta", TIPO)
                 .putExtra("dificultad", 1).putExtra("modoPaseo", 0);
         ctl = Robolectric.buildActivity(Multijugador.class, i);
         abiertas.add(ctl);
-        act = ctl.setup().get();
+        return ctl;
+    }
+
+    private void abrir() {
+        act = construir().setup().get();
     }
 
     /** Bluetooth on, the game open, and a rival connected to the socket it listens on. */
     private void aceptarRival() throws Exception {
         shadowOf(adaptador()).setEnabled(true);
         abrir();
+        llegaRival();
+    }
+
+    private void llegaRival() throws Exception {
         List<BluetoothServerSocket> s = AdaptadorQueEscucha.SERVIDORES;
         enlace = shadowOf(s.get(s.size() - 1)).deviceConnected(rival);
         esperarHasta(() -> visible(R.id.btnJugar));
@@ -245,6 +253,33 @@ public class MultijugadorTest {
         aceptarRival();
         assertTrue(avisado("Conectado a Rival"));
         assertFalse(visible(R.id.grid));
+    }
+
+    /** A device without Bluetooth says so and closes; the host then never starts it. */
+    @Test
+    public void sinBluetoothAvisaYSeCierra() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        act = construir().create().get();
+        assertTrue(avisado("Bluetooth is not available"));
+        assertTrue(act.isFinishing());
+    }
+
+    /** Leaving the device list with back still lets a rival connect and get this side Play. */
+    @Test
+    public void trasCancelarLaListaUnRivalQueSeConectaDaElBotonJugar() throws Exception {
+        shadowOf(adaptador()).setEnabled(true);
+        abrir();
+        shadowOf(act).clickMenuItem(R.id.action_conectar);
+        ShadowActivity.IntentForResult pedido = shadowOf(act).getNextStartedActivityForResult();
+        ActivityController<DeviceListActivity> c =
+                Robolectric.buildActivity(DeviceListActivity.class, pedido.intent);
+        abiertas.add(c);
+        DeviceListActivity lista = c.setup().get();
+        lista.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        lista.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(lista.isFinishing());
+        shadowOf(act).receiveResult(pedido.intent, shadowOf(lista).getResultCode(), null);
+        llegaRival();
     }
 
     @Test
