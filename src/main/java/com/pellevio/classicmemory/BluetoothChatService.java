@@ -32,10 +32,10 @@ public class BluetoothChatService {
     private static final UUID UUID_INSEGURO = UUID.fromString("6e6687f8-33da-41e2-bb9d-692dffd7f189");
 
     // Estados que lee Multijugador a través de getState()
-    private static final int STATE_NONE = 0;
-    private static final int STATE_LISTEN = 1;
-    private static final int STATE_CONNECTING = 2;
-    private static final int STATE_CONNECTED = 3;
+    static final int STATE_NONE = 0;
+    static final int STATE_LISTEN = 1;
+    static final int STATE_CONNECTING = 2;
+    static final int STATE_CONNECTED = 3;
 
     private final Context context;
     private final Handler handler;
@@ -58,7 +58,7 @@ public class BluetoothChatService {
     }
 
     /**
-     * Returns 0 (none), 1 (listening), 2 (connecting) or 3 (connected).
+     * Returns STATE_NONE, STATE_LISTEN, STATE_CONNECTING or STATE_CONNECTED.
      */
     public synchronized int getState() {
         return estado;
@@ -116,7 +116,7 @@ public class BluetoothChatService {
     }
 
     /**
-     * Ends every thread and leaves the service in state 0.
+     * Ends every thread and leaves the service in STATE_NONE.
      */
     public synchronized void stop() {
         cancelarConexion();

@@ -128,8 +128,8 @@ public class Multijugador extends AppCompatActivity {
         // not enabled during onStart(), so we were paused to enable it...
         // onResume() will be called when ACTION_REQUEST_ENABLE activity returns.
         if (mChatService != null) {
-            // Only if the state is 0 (none), do we know that we haven't started already
-            if (mChatService.getState() == 0) {
+            // Only if the state is STATE_NONE, do we know that we haven't started already
+            if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
                 // Start the Bluetooth chat services
                 mChatService.start();
             }
@@ -221,23 +221,23 @@ public class Multijugador extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case Constants.MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) {
-                        case 3:
+                        case BluetoothChatService.STATE_CONNECTED:
                             break;
-                        case 2:
+                        case BluetoothChatService.STATE_CONNECTING:
                             break;
-                        case 1:
-                        case 0:
+                        case BluetoothChatService.STATE_LISTEN:
+                        case BluetoothChatService.STATE_NONE:
                             break;
                     }
                     break;
-                case 3:
+                case Constants.MESSAGE_WRITE:
                     byte[] writeBuf = (byte[]) msg.obj;
                     // construct a string from the buffer
                     String writeMessage = new String(writeBuf);
                     break;
-                case 2:
+                case Constants.MESSAGE_READ:
                     byte[] readBuf = (byte[]) msg.obj;
                     // construct a string from the valid bytes in the buffer
                     String readMessage = new String(readBuf, 0, msg.arg1);
@@ -283,9 +283,9 @@ public class Multijugador extends AppCompatActivity {
                         if (tirosRival == 2) tirosRival = 0;
                     }
                     break;
-                case 4:
+                case Constants.MESSAGE_DEVICE_NAME:
                     // save the connected device's name
-                    mConnectedDeviceName = msg.getData().getString("device_name");
+                    mConnectedDeviceName = msg.getData().getString(Constants.DEVICE_NAME);
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.conectadoA)
                             + mConnectedDeviceName, Toast.LENGTH_SHORT).show();
                     // The side that opened the connection (emisor) does not get the play button.
@@ -297,8 +297,8 @@ public class Multijugador extends AppCompatActivity {
                     // from the other device is not treated as ours.
                     emisor = false;
                     break;
-                case 5:
-                    Toast.makeText(getApplicationContext(), msg.getData().getString("toast"),
+                case Constants.MESSAGE_TOAST:
+                    Toast.makeText(getApplicationContext(), msg.getData().getString(Constants.TOAST),
                             Toast.LENGTH_SHORT).show();
                     emisor = false;
                     break;
@@ -1186,8 +1186,8 @@ public class Multijugador extends AppCompatActivity {
      * @param message A string of text to send.
      */
     private void sendMessage(String message) {
-        // Check that we're actually connected (state 3) before trying anything
-        if (mChatService.getState() != 3) {
+        // Check that we're actually connected before trying anything
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             Toast.makeText(getApplicationContext(), R.string.not_connected, Toast.LENGTH_SHORT).show();
             return;
         }
