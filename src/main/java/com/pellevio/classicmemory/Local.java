@@ -328,7 +328,7 @@ public class Local extends AppCompatActivity {
 		
 		//PARA VERSIONES
 		boolean versionReciente=false;
-		if(Build.VERSION.SDK_INT<21){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP){
 			versionReciente=false;
 		}else{
 			versionReciente=true;
@@ -546,11 +546,11 @@ public class Local extends AppCompatActivity {
 	}
     
     private void setImagenesAView() {
-   	    int sdk = android.os.Build.VERSION.SDK_INT;
+   	    int sdk = Build.VERSION.SDK_INT;
 		for (int i = 0; i < N; i++) {
 				// setBackground needs API 16; older devices use the deprecated
 				// setBackgroundDrawable.
-				if(sdk<android.os.Build.VERSION_CODES.JELLY_BEAN){
+				if(sdk<Build.VERSION_CODES.JELLY_BEAN){
 					cuadroImagenes[i].setBackgroundDrawable(cartasJuego[i].getImagen());
 				}else{
 					cuadroImagenes[i].setBackground(cartasJuego[i].getImagen());

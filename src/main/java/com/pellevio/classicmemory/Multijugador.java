@@ -521,7 +521,7 @@ public class Multijugador extends AppCompatActivity {
         animacionesOut = new Animation[numCopias];
 
         boolean versionReciente = false;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             versionReciente = true;
         }
 
@@ -586,7 +586,7 @@ public class Multijugador extends AppCompatActivity {
 
         // AudioAttributes and SoundPool.Builder exist only from API 21 on, and older versions use
         // the deprecated constructor. Two streams let the flip and match sounds overlap.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .setUsage(AudioAttributes.USAGE_GAME)
@@ -752,10 +752,10 @@ public class Multijugador extends AppCompatActivity {
      */
     @SuppressWarnings("deprecation")
     private void setImagenesAView() {
-        final int sdk = android.os.Build.VERSION.SDK_INT;
+        final int sdk = Build.VERSION.SDK_INT;
 
         for (int i = 0; i < numCartas; i++) {
-            if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+            if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
                 cuadroImagenes[i].setBackgroundDrawable(cartasJuego[i].getImagen());
             } else {
                 cuadroImagenes[i].setBackground(cartasJuego[i].getImagen());

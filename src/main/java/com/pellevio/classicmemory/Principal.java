@@ -372,8 +372,7 @@ public class Principal extends AppCompatActivity {
         animacionesIn = new Animation[M];
         animacionesOut = new Animation[M];
         boolean versionReciente = false;
-        int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             versionReciente = true;
         }
         // Puff, Scale o Fade segun el efecto elegido y la version de Android
@@ -440,8 +439,7 @@ public class Principal extends AppCompatActivity {
     private void initializeSoundPool() {
         Random rnd2 = new Random();
         int azar = rnd2.nextInt(2);
-        int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .setUsage(AudioAttributes.USAGE_GAME)
@@ -593,7 +591,7 @@ public class Principal extends AppCompatActivity {
     private void setImagenesAView() {
         int sdk = Build.VERSION.SDK_INT;
         for (int i = 0; i < N; i++) {
-            if (sdk < 16) {
+            if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
                 cuadroImagenes[i].setBackgroundDrawable(cartasJuego[i].getImagen());
             } else {
                 cuadroImagenes[i].setBackground(cartasJuego[i].getImagen());
@@ -1445,10 +1443,9 @@ public class Principal extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. When the interstitial is shown, the move to Menu happens in
-        // its onAdClosed listener instead of here. mInterstitialAd exists only when
-        // mostrarAnuncioInter is true.
-        if (keyCode == 4) {
+        // When the interstitial is shown, the move to Menu happens in its onAdClosed listener
+        // instead of here. mInterstitialAd exists only when mostrarAnuncioInter is true.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mostrarAnuncioInter) {
                 if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
