@@ -177,7 +177,7 @@ public class Menu extends AppCompatActivity {
 
         // The back square of the selected card type is hidden to mark it. tipoJuego from
         // preferences must be 0..8 to index this array.
-        cuadroImagenesAtras[tipoJuego].setVisibility(android.view.View.INVISIBLE);
+        cuadroImagenesAtras[tipoJuego].setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -188,8 +188,8 @@ public class Menu extends AppCompatActivity {
     {
         if (tipoJuego != v.getId())
         {
-            cuadroImagenesAtras[(v.getId())].setVisibility(android.view.View.INVISIBLE);
-            cuadroImagenesAtras[tipoJuego].setVisibility(android.view.View.VISIBLE);
+            cuadroImagenesAtras[(v.getId())].setVisibility(View.INVISIBLE);
+            cuadroImagenesAtras[tipoJuego].setVisibility(View.VISIBLE);
             tipoJuego = v.getId();
         }
     }
