@@ -135,9 +135,7 @@ public class Local extends AppCompatActivity {
 	       // other type keeps the M from the intent.
 	       if(modoPaseo==1){
 	    	   //Recupero el tipo de carta
-	    	  String x = getSharedPreferences("MisPreferencias", MODE_PRIVATE).getString("escenarioModoPaseo", "1");
-	    	  
-	    	  tipoCarta=Integer.parseInt(x);
+	    	  tipoCarta=Integer.parseInt(getSharedPreferences("MisPreferencias", MODE_PRIVATE).getString("escenarioModoPaseo", "1"));
 	    	  //Determino M
 	    	    switch(tipoCarta){
 				case 1:
@@ -939,7 +937,7 @@ public class Local extends AppCompatActivity {
     		siguienteJuegoPaseo = true; 
     		// At type 15 or above there is no next stage, so the end of the mode is announced.
     		if(!(tipoCarta < 15)){//FIN DEL MODO PASEO
-    			Toast.makeText(getApplicationContext(), ""+getResources().getString(R.string.finPaseo), Toast.LENGTH_LONG).show();
+    			Toast.makeText(getApplicationContext(), getResources().getString(R.string.finPaseo), Toast.LENGTH_LONG).show();
     		}
 		}else{
 	       //PARA ASEGURAR QUE SI NO QUIERE JUGAR, SE CREE UNO NUEVO
@@ -1014,8 +1012,7 @@ public class Local extends AppCompatActivity {
 		
 		// Settings are stored as strings, with "1" meaning on by default. A value that is not
 		// numeric makes parseInt throw.
-		String x = prefs.getString("sonido", "1");		
-		 sonido=Integer.parseInt(x);
+		 sonido=Integer.parseInt(prefs.getString("sonido", "1"));
 		 
 		 vibracion=Integer.parseInt(prefs.getString("vibracion", "1"));
 	  }	

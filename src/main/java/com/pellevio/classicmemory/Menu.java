@@ -267,8 +267,7 @@ public class Menu extends AppCompatActivity {
         // throw during onCreate.
         SharedPreferences prefs = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 
-        String x = prefs.getString("sonido", "1");
-        sonido = Integer.parseInt(x);
+        sonido = Integer.parseInt(prefs.getString("sonido", "1"));
 
         vibracion = Integer.parseInt( prefs.getString("vibracion", "1") );
 

@@ -319,10 +319,9 @@ public class Multijugador extends AppCompatActivity {
         dificultad = (Integer) getIntent().getExtras().get("dificultad");
         modoPaseo = 0;
         if (modoPaseo == 1) {
-            SharedPreferences SP = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
+            SharedPreferences prefs = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
 
-            String x = SP.getString("escenarioModoPaseo", "1");
-            tipoCarta = Integer.parseInt(x);
+            tipoCarta = Integer.parseInt(prefs.getString("escenarioModoPaseo", "1"));
 
             switch (tipoCarta) {
                 case 1:
@@ -1174,8 +1173,7 @@ public class Multijugador extends AppCompatActivity {
                         MODE_PRIVATE);
         // Preferences are stored as strings. "1" enables sound or vibration when nothing has been
         // saved yet.
-        String x = prefs.getString("sonido", "1");//No hay registro almacenado
-        sonido = Integer.parseInt(x);
+        sonido = Integer.parseInt(prefs.getString("sonido", "1"));//No hay registro almacenado
         vibracion = Integer.parseInt(prefs.getString("vibracion", "1"));
     }
 
@@ -1283,7 +1281,6 @@ public class Multijugador extends AppCompatActivity {
                 procesoActivo = true;
                 // The same 540 ms delay as a local pick keeps the animation timing identical on
                 // both devices.
-                Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -162,8 +162,7 @@ public class Principal extends AppCompatActivity {
         if (modoPaseo == 1) {
             // estoy en modo paseo
             SharedPreferences prefs = getSharedPreferences("MisPreferencias",Context.MODE_PRIVATE);
-            String x = prefs.getString("escenarioModoPaseo", "1");
-            tipoCarta = Integer.parseInt(x);
+            tipoCarta = Integer.parseInt(prefs.getString("escenarioModoPaseo", "1"));
             switch (tipoCarta) {
                 case 1:
                 case 2:
@@ -1478,8 +1477,7 @@ public class Principal extends AppCompatActivity {
      */
     private void obtenerPreferencias() {
         SharedPreferences prefs = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
-        String x = prefs.getString("sonido", "1");
-        sonido = Integer.parseInt(x);
+        sonido = Integer.parseInt(prefs.getString("sonido", "1"));
         vibracion = Integer.parseInt(prefs.getString("vibracion", "1"));
     }
 }
