@@ -84,7 +84,7 @@ public class Local extends AppCompatActivity {
     String tiempoTotal, tiempoRecord;
     int [] indicesMinijuego, indicesBloqueadosMJ, indicesApretadosMJ, indicesJugadosMinijuegos, indicesRandom;
     AlertDialog dialog = null;
-    Vibrator v;
+    Vibrator vibrador;
     int tipoCarta;
     private int randomAnimacion;
     int modoPaseo;
@@ -253,7 +253,7 @@ public class Local extends AppCompatActivity {
         
         siguienteJuegoPaseo = false;
         //para realizar las vibraciones
-    	v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+    	vibrador = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
     	actionFont = Typeface.createFromAsset(getAssets(), "fonts/Targa.ttf");
         // Order matters below: indices and the animations need M, the dealt cards need imagenes,
         // and setImagenesAView needs both the dealt cards and the looked-up views.
@@ -842,7 +842,7 @@ public class Local extends AppCompatActivity {
     	// The game ends once every set is found. For example, N=30 and M=2 end after 15 matches.
     	if (aciertosGlobales == N / M) {
 			if (vibracion == 1) {
-				v.vibrate(1500);
+				vibrador.vibrate(1500);
 			}
 			
 			

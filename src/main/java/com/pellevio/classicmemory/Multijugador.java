@@ -165,7 +165,7 @@ public class Multijugador extends AppCompatActivity {
     AdView mAdView;
     int misAciertos;
     int vibracion;
-    Chronometer focus;
+    Chronometer cronometro;
     AlertDialog dialog = null;
     long timeWhenStopped = 0;
 
@@ -1048,8 +1048,8 @@ public class Multijugador extends AppCompatActivity {
         }
         // The game ends when every group is found. For 48 cards with 2 copies that is 24 matches.
         if (aciertosGlobales == (numCartas / numCopias)) {
-            if (focus != null) {
-                focus.stop();
+            if (cronometro != null) {
+                cronometro.stop();
             }
             if (vibracion == 1) {
                 vibrador.vibrate(1500);

@@ -91,8 +91,8 @@ public class Principal extends AppCompatActivity {
      */
     long timeWhenStopped = 0;
     View view, resultado, tapita1, tapita2, tapita3, tapita4, equis;
-    Chronometer focus;
-    Vibrator v;
+    Chronometer cronometro;
+    Vibrator vibrador;
     boolean procesoMJ = false, jugarMinijuego = false, comparandoseMJ = false, miniJuegoAnimandose = false;
     // anteriores puntuaciones
     String s1 = null, s2 = null, s3 = null, s4 = null, s5 = null;
@@ -117,8 +117,8 @@ public class Principal extends AppCompatActivity {
             // 10000 ms and a pause at 25000 ms give -15000; an onResume at 40000 ms sets the base
             // to 25000, so the clock shows 15 s again and the paused time is not counted. Skipped
             // while jugarMinijuego is true.
-            timeWhenStopped = focus.getBase() - SystemClock.elapsedRealtime();
-            focus.stop();
+            timeWhenStopped = cronometro.getBase() - SystemClock.elapsedRealtime();
+            cronometro.stop();
         }
     }
 
@@ -142,8 +142,8 @@ public class Principal extends AppCompatActivity {
             // Counterpart of onPause: now plus the negative offset moves the base back by the
             // elapsed time. On the first onResume after onCreate the offset is still 0, so the
             // clock restarts from zero.
-            focus.setBase(SystemClock.elapsedRealtime() + timeWhenStopped);
-            focus.start();
+            cronometro.setBase(SystemClock.elapsedRealtime() + timeWhenStopped);
+            cronometro.start();
         }
     }
 
@@ -279,7 +279,7 @@ public class Principal extends AppCompatActivity {
         randomAnimacion = new Random().nextInt(4);
         siguienteJuegoPaseo = false;
         // Get instance of Vibrator from current Context
-        v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        vibrador = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // Obtengo Font que mostrare
         actionFont = Typeface.createFromAsset(getAssets(), "fonts/Targa.ttf");
         // Funcion que inicializa el objeto SoundPool
@@ -307,9 +307,9 @@ public class Principal extends AppCompatActivity {
         lblIntentos2.setTypeface(actionFont);
         // Inicio el chronometro
         jugarMinijuego = false;
-        focus = (Chronometer) findViewById(R.id.chronometer1);
-        focus.setTypeface(actionFont);
-        focus.start();
+        cronometro = (Chronometer) findViewById(R.id.chronometer1);
+        cronometro.setTypeface(actionFont);
+        cronometro.start();
 
         obtenerPreferencias();
 
@@ -887,10 +887,10 @@ public class Principal extends AppCompatActivity {
         }
         // Valido que el jugador haya acertado todas las cartas
         if (aciertosGlobales == (N / M)) {
-            focus.stop();
+            cronometro.stop();
             // Mando Ventana nueva que indica fin del juego
             if (vibracion == 1) {
-                v.vibrate(1500);
+                vibrador.vibrate(1500);
             }
 
             // Must run before the extras are filled. It loads the history and records into s1..s4,
@@ -1004,7 +1004,7 @@ public class Principal extends AppCompatActivity {
         // after calling this method.
         actual = "" + (intentos + 1);
         int intentosActual = intentos + 1;
-        tiempoActual = focus.getText().toString();
+        tiempoActual = cronometro.getText().toString();
         // Editar SharedPreferences Android
         SharedPreferences.Editor editor = prefs.edit();
         if (facil) {
