@@ -847,26 +847,26 @@ public class Local extends AppCompatActivity {
 			
 			
 			LayoutInflater inflater = LayoutInflater.from(this);
-		    View yourCustomView = inflater.inflate(R.layout.activity_dialogo_puntos, null);
+		    View vistaPuntos = inflater.inflate(R.layout.activity_dialogo_puntos, null);
 		    
-		    TextView t88 = (TextView) yourCustomView.findViewById(R.id.textView88);
+		    TextView t88 = (TextView) vistaPuntos.findViewById(R.id.textView88);
 		    t88.setTypeface(actionFont);
 		    
-		    TextView tCategoria = (TextView) yourCustomView.findViewById(R.id.textCategoria);
+		    TextView tCategoria = (TextView) vistaPuntos.findViewById(R.id.textCategoria);
 		    tCategoria.setTypeface(actionFont);
 		    
-		    TextView tCategoria2 = (TextView) yourCustomView.findViewById(R.id.textCategoria2);
+		    TextView tCategoria2 = (TextView) vistaPuntos.findViewById(R.id.textCategoria2);
 		    tCategoria2.setTypeface(actionFont);
 		    
-		    TextView tPuntos1 = (TextView) yourCustomView.findViewById(R.id.textPuntos1);
+		    TextView tPuntos1 = (TextView) vistaPuntos.findViewById(R.id.textPuntos1);
 		    tPuntos1.setTypeface(actionFont);
 		    tPuntos1.setText(""+misAciertos);
 		    
-		    TextView tPuntos2 = (TextView) yourCustomView.findViewById(R.id.txtPuntos2);
+		    TextView tPuntos2 = (TextView) vistaPuntos.findViewById(R.id.txtPuntos2);
 		    tPuntos2.setTypeface(actionFont);
 		    tPuntos2.setText(""+susAciertos);
 			
-			dialog = new AlertDialog.Builder(this).setView(yourCustomView).create();
+			dialog = new AlertDialog.Builder(this).setView(vistaPuntos).create();
 		    
 			dialog.show();
 		}

@@ -475,8 +475,8 @@ public class Multijugador extends AppCompatActivity {
         obtenerPreferencias();
         jugarNuevo = false;
         //Se despliega el anuncio de instrucciones.
-        View yourCustomView = LayoutInflater.from(this).inflate(R.layout.activity_dialogo_instrucciones, null);
-        dialog = new AlertDialog.Builder(this).setView(yourCustomView).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        View vistaInstrucciones = LayoutInflater.from(this).inflate(R.layout.activity_dialogo_instrucciones, null);
+        dialog = new AlertDialog.Builder(this).setView(vistaInstrucciones).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
@@ -1055,26 +1055,26 @@ public class Multijugador extends AppCompatActivity {
                 vibrador.vibrate(1500);
             }
 
-            View yourCustomView = LayoutInflater.from(this).inflate(R.layout.activity_dialogo_puntos, null);
-            TextView t88 = (TextView) yourCustomView.findViewById(R.id.textView88);
+            View vistaPuntos = LayoutInflater.from(this).inflate(R.layout.activity_dialogo_puntos, null);
+            TextView t88 = (TextView) vistaPuntos.findViewById(R.id.textView88);
             t88.setTypeface(actionFont);
 
-            TextView tCategoria = (TextView) yourCustomView.findViewById(R.id.textCategoria);
+            TextView tCategoria = (TextView) vistaPuntos.findViewById(R.id.textCategoria);
             tCategoria.setTypeface(actionFont);
             tCategoria.setText(getResources().getString(R.string.miDispositivo));
-            TextView tCategoria2 = (TextView) yourCustomView.findViewById(R.id.textCategoria2);
+            TextView tCategoria2 = (TextView) vistaPuntos.findViewById(R.id.textCategoria2);
             tCategoria2.setTypeface(actionFont);
             tCategoria2.setText(getResources().getString(R.string.rivalDispositivo));
 
-            TextView tPuntos1 = (TextView) yourCustomView.findViewById(R.id.textPuntos1);
+            TextView tPuntos1 = (TextView) vistaPuntos.findViewById(R.id.textPuntos1);
             tPuntos1.setTypeface(actionFont);
             tPuntos1.setText(misAciertos + "");
-            TextView tPuntos2 = (TextView) yourCustomView.findViewById(R.id.txtPuntos2);
+            TextView tPuntos2 = (TextView) vistaPuntos.findViewById(R.id.txtPuntos2);
             tPuntos2.setTypeface(actionFont);
             tPuntos2.setText(susAciertos + "");
 
             dialog = new AlertDialog.Builder(this)
-                    .setView(yourCustomView)
+                    .setView(vistaPuntos)
                     .create();
             dialog.show();
         }
@@ -1248,17 +1248,17 @@ public class Multijugador extends AppCompatActivity {
      * Applies the rival's pick with the same slot logic as cambia, but with yoTiro false.
      * Positions outside the board, or arriving before the board exists, are ignored.
      */
-    private void cambiaTiroRival(int readMessage) {
-        Log.i("Id a identificar:", readMessage + "");
+    private void cambiaTiroRival(int tiro) {
+        Log.i("Id a identificar:", tiro + "");
 
         // There is no miTurno check here. The rival's own device already enforced its turn before
         // sending.
-        if (cartasJuego != null && readMessage >= 0 && readMessage < cartasJuego.length &&
+        if (cartasJuego != null && tiro >= 0 && tiro < cartasJuego.length &&
                 jugarMinijuego == false &&
                 procesoActivo == false &&
-                cartasJuego[readMessage].isDestapado() == false) {
+                cartasJuego[tiro].isDestapado() == false) {
 
-            cartasJuego[readMessage].setDestapado(true);
+            cartasJuego[tiro].setDestapado(true);
             if (sonido == 1) {
                 soundPool.play(soundMario, 0.9f, 0.9f, 1, 0, 1f);
             }
@@ -1266,7 +1266,7 @@ public class Multijugador extends AppCompatActivity {
             for (int i = 0; i < numCopias; i++) {
                 if (indices[i] == -1) {//Si el indice está vacio asignamos el id de la primera carta.
 
-                    indices[i] = readMessage;
+                    indices[i] = tiro;
                     animacionFlip(indices[i], i);
                     if (i == numCopias - 1) {
                         break;
@@ -1296,11 +1296,11 @@ public class Multijugador extends AppCompatActivity {
      * index indicesRepartidos[i], so both devices see the same layout. The string must already
      * have passed esReparticionValida, which guarantees exactly numCartas tokens.
      */
-    private void repartirCartasMultijugador(String indices) {
+    private void repartirCartasMultijugador(String reparticion) {
         indicesRepartidos = new int[numCartas];
         cartasJuego = new Carta[numCartas];
         Carta cartaAuxiliar = new Carta();
-        StringTokenizer st = new StringTokenizer(indices, ",");
+        StringTokenizer st = new StringTokenizer(reparticion, ",");
 
         int i = 0;
         while (st.hasMoreElements()) {
@@ -1320,8 +1320,8 @@ public class Multijugador extends AppCompatActivity {
      * Accepts only exactly numCartas tokens, each an integer in [0, numCartas). A short, long or
      * non-numeric list makes the whole start message be ignored.
      */
-    private boolean esReparticionValida(String indices) {
-        StringTokenizer st = new StringTokenizer(indices, ",");
+    private boolean esReparticionValida(String reparticion) {
+        StringTokenizer st = new StringTokenizer(reparticion, ",");
         if (st.countTokens() != numCartas) return false;
         while (st.hasMoreTokens()) {
             try {
@@ -1337,12 +1337,12 @@ public class Multijugador extends AppCompatActivity {
     private void envioReparticion() {
         // Produces the header read by the receiving handler. For 2 copies and type 3 it starts
         // "IN:23" and is followed by the numCartas dealt indices, separated by commas.
-        String indices = "IN:" + numCopias + tipoCarta;
+        String reparticion = "IN:" + numCopias + tipoCarta;
         for (int i = 0; i < numCartas; i++) {
-            indices += (indicesRepartidos[i]);
-            if (i < numCartas - 1) indices += ",";
+            reparticion += (indicesRepartidos[i]);
+            if (i < numCartas - 1) reparticion += ",";
         }
-        sendMessage(indices);
+        sendMessage(reparticion);
     }
 
     @Override
@@ -1421,13 +1421,13 @@ public class Multijugador extends AppCompatActivity {
      * Receiver path. It uses the dealer's layout instead of its own shuffle and waits for the
      * rival's first move.
      */
-    public void aplicaInicioJuego(String indices) {
+    public void aplicaInicioJuego(String reparticion) {
         initAnim();
         tablero.setVisibility(View.VISIBLE);//El tablero
         btnJugar.setVisibility(View.INVISIBLE);
         cargarImagenes();
         cargarCartasIniciales();
-        repartirCartasMultijugador(indices);
+        repartirCartasMultijugador(reparticion);
         inicializaIdFrames();
         cargarViewsLayout();
         setImagenesAView();
